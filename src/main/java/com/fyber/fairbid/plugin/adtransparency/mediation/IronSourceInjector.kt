@@ -22,7 +22,8 @@ class IronSourceInjector : Injector() {
      */
     private val fullyTransformed = AtomicBoolean(false)
 
-    override fun isNetworkFullyTransformed(): Boolean = fullyTransformed.get()
+    override val isNetworkFullyTransformed: Boolean
+        get() = fullyTransformed.get()
 
     private fun transformWebControllerRelatedClasses(
         tentativeWebController: CtClass,

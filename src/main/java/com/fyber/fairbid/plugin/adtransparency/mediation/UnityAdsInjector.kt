@@ -18,8 +18,8 @@ class UnityAdsInjector : Injector() {
      * Counts as fully transformed once any webview class got the hook, since no fixed list of
      * targets exists.
      */
-    override fun isNetworkFullyTransformed() =
-        transformedClasses.isNotEmpty()
+    override val isNetworkFullyTransformed: Boolean
+        get() = transformedClasses.isNotEmpty()
 
     /**
      * Empty because targets are found by package prefix inside transform, not by name.
