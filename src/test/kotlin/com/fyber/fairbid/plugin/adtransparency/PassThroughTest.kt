@@ -6,7 +6,6 @@ import com.fyber.fairbid.plugin.example.applyPlugin
 import com.fyber.fairbid.plugin.example.hostJars
 import com.fyber.fairbid.plugin.example.runTransform
 import java.io.File
-import java.net.URLClassLoader
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -52,13 +51,4 @@ class PassThroughTest {
         MediationNetwork.values().forEach { assertEquals(false, status[it.canonicalName], it.name) }
         assertEquals("3.39.0", status["pluginVersion"])
     }
-}
-
-/**
- * The static fields of the InjectionStatus class written under [outputs].
- */
-fun injectionStatus(outputs: File): Map<String, Any?> {
-    val loader = URLClassLoader(arrayOf(File(outputs, "folders/generated").toURI().toURL()), null)
-    return Class.forName("com.fyber.fairbid.InjectionStatus", true, loader).declaredFields
-        .associate { it.isAccessible = true; it.name to it.get(null) }
 }

@@ -14,6 +14,7 @@ import com.android.build.gradle.BaseExtension
 import com.android.build.gradle.internal.pipeline.TransformManager
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import javax.tools.ToolProvider
 import kotlin.system.exitProcess
@@ -33,7 +34,7 @@ import org.gradle.testfixtures.ProjectBuilder
 /** API level of the SDK folder's platform, whose android.jar is com.google.android:android:4.1.1.4. */
 private const val API_LEVEL = 16
 
-/** Where the build copies android.jar and gson.jar, off the class path. */
+/** Where the build copies android.jar, json.jar and gson.jar, off the class path. */
 val hostJars = File("target/host-jars")
 
 fun main(args: Array<String>) {
@@ -118,7 +119,7 @@ private class OutputFolder(private val root: File) : TransformOutputProvider {
  * Compiles each folder of stubs/ into a jar of its name under [dest], with local variable tables.
  */
 fun buildStandIns(dest: File): List<File> {
-    val classPath = listOf("android.jar", "gson.jar").joinToString(File.pathSeparator) { File(hostJars, it).path }
+    val classPath = listOf("android.jar", "json.jar", "gson.jar").joinToString(File.pathSeparator) { File(hostJars, it).path }
     return File("stubs").listFiles(File::isDirectory)!!.sorted().map { stubs ->
         val classes = File(dest, "classes/${stubs.name}").apply { deleteRecursively() }
         val sources = stubs.walk().filter { it.extension == "java" }.map { it.path }.toList()
@@ -127,15 +128,21 @@ fun buildStandIns(dest: File): List<File> {
             "stubs/${stubs.name} does not compile"
         }
         File(dest, "${stubs.name}.jar").also { jar ->
-            ZipOutputStream(jar.outputStream()).use { out ->
-                classes.walk().filter { it.isFile }.forEach {
-                    out.putNextEntry(ZipEntry(it.relativeTo(classes).invariantSeparatorsPath))
-                    out.write(it.readBytes())
-                    out.closeEntry()
-                }
-            }
+            writeJar(jar, classes.walk().filter { it.isFile }.map { it.relativeTo(classes).invariantSeparatorsPath to it.readBytes() })
         }
     }
+}
+
+private fun writeJar(jar: File, entries: Sequence<Pair<String, ByteArray>>) = ZipOutputStream(jar.outputStream()).use { out ->
+    entries.forEach { (name, bytes) ->
+        out.putNextEntry(ZipEntry(name))
+        out.write(bytes)
+        out.closeEntry()
+    }
+}
+
+private fun entriesOf(jar: File) = ZipFile(jar).use { zip ->
+    zip.entries().toList().filterNot { it.isDirectory }.map { it.name to zip.getInputStream(it).readBytes() }
 }
 
 /**
@@ -152,7 +159,9 @@ private fun layOutAndroidSdk(sdk: File) {
     val generic = """<type-details xsi:type="ns3:genericDetailsType"/>"""
 
     val platform = File(sdk, "platforms/android-$API_LEVEL").apply { mkdirs() }
-    File(hostJars, "android.jar").copyTo(File(platform, "android.jar"), overwrite = true)
+    // A platform's android.jar holds org.json, which the android artifact names as a dependency.
+    val platformClasses = listOf("android.jar", "json.jar").flatMap { entriesOf(File(hostJars, it)) }
+    writeJar(File(platform, "android.jar"), platformClasses.distinctBy { it.first }.asSequence())
     File(platform, "package.xml").writeText(packageXml(
         "platforms;android-$API_LEVEL",
         """<type-details xsi:type="ns5:platformDetailsType"><api-level>$API_LEVEL</api-level><layoutlib api="1"/></type-details>""",
@@ -168,5 +177,5 @@ private fun layOutAndroidSdk(sdk: File) {
     ))
     listOf("aapt", "aapt2", "aidl", "llvm-rs-cc", "dexdump", "bcc_compat", "zipalign", "split-select", "lld")
         .forEach { File(buildTools, it).writeText("") }
-    ZipOutputStream(File(buildTools, "core-lambda-stubs.jar").outputStream()).close()
+    writeJar(File(buildTools, "core-lambda-stubs.jar"), emptySequence())
 }

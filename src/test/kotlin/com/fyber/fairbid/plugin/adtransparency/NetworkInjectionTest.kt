@@ -1,0 +1,79 @@
+package com.fyber.fairbid.plugin.adtransparency
+
+import com.fyber.fairbid.plugin.example.buildStandIns
+import com.fyber.fairbid.plugin.example.hostJars
+import com.fyber.fairbid.plugin.example.runTransform
+import java.io.File
+import org.junit.jupiter.api.Assertions.assertArrayEquals
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+
+private const val INTERCEPTORS = "com.fyber.fairbid.adtransparency.interceptors"
+
+/**
+ * The transform over the jars of all the stand-ins, as the example runs it.
+ */
+class NetworkInjectionTest {
+    companion object {
+        private val dir = File("target/tests/networks").apply { deleteRecursively() }
+        private val outputs = File(dir, "outputs")
+        private lateinit var interceptorsJar: ByteArray
+
+        @BeforeAll
+        @JvmStatic
+        fun run() {
+            val standIns = buildStandIns(File(dir, "stand-ins"))
+            interceptorsJar = File(dir, "stand-ins/interceptors.jar").readBytes()
+            runTransform(standIns + File(hostJars, "gson.jar"), outputs)
+        }
+
+        private fun references(network: String, className: String, method: String) =
+            referencesIn(File(outputs, "jars/$network.jar"), className, method)
+    }
+
+    @Test
+    fun `AppLovin hands the full response of an AppLovinAdImpl to the interceptor before the listener`() {
+        val calls = references("applovin", "com.applovin.impl.sdk.utils.k", "a")
+        val processAd = calls.indexOf("$INTERCEPTORS.applovin.AppLovinInterceptor.processAd")
+        assertTrue(calls.indexOf("com.applovin.impl.sdk.ad.AppLovinAdImpl.getOriginalFullResponse") in 0 until processAd, "$calls")
+        assertTrue(processAd < calls.indexOf("com.applovin.sdk.AppLovinAdDisplayListener.adDisplayed"), "$calls")
+    }
+
+    @Test
+    fun `Chartboost reports the load params on show with the ad type`() {
+        listOf("Rewarded" to "REWARDED", "Interstitial" to "INTERSTITIAL").forEach { (ad, adType) ->
+            val calls = references("chartboost", "com.chartboost.sdk.ads.$ad", "show")
+            assertTrue("com.fyber.fairbid.internal.Constants\$AdType.$adType" in calls, "$calls")
+            assertTrue("com.chartboost.sdk.impl.i.a" in calls, "$calls")
+            assertEquals("$INTERCEPTORS.chartboost.ChartboostInterceptor.processLoadParamsOnShow", calls.last())
+        }
+    }
+
+    @Test
+    fun `Mintegral reports parsed campaign units and maps the instance id on create`() {
+        val parse = references("mintegral", "com.mbridge.msdk.foundation.entity.CampaignUnit", "parseCampaignUnit")
+        assertEquals("$INTERCEPTORS.mintegral.MintegralInterceptor.parseCampaignUnit", parse[1])
+        val create = references("mintegral", "com.mbridge.msdk.reward.player.MBRewardVideoActivity", "onCreate")
+        val mapping = "$INTERCEPTORS.mintegral.MintegralInterceptor.addInstanceIdToUnitIdMapping"
+        assertEquals(listOf(mapping, mapping), create.filter { it == mapping })
+        assertTrue("com.mbridge.msdk.reward.player.MBRewardVideoActivity.t" in create, "$create")
+        assertTrue("com.mbridge.msdk.foundation.entity.CampaignEx.getEndScreenUrl" in create, "$create")
+    }
+
+    @Test
+    fun `Vungle reports the advertisement and placement and saves the ad JSON`() {
+        val finished = references("vungle", "com.vungle.warren.ui.view.VungleWebClient", "onPageFinished")
+        assertEquals("$INTERCEPTORS.vungle.VungleInterceptor.processAd", finished[3])
+        val created = references("vungle", "com.vungle.warren.model.Advertisement", "<init>")
+        assertEquals("$INTERCEPTORS.vungle.VungleInterceptor.saveAdJson", created[2])
+    }
+
+    @Test
+    fun `InjectionStatus holds true for each fully injected network and jars of none are unchanged`() {
+        val status = injectionStatus(outputs)
+        listOf("applovin", "chartboost", "mintegral", "vungle").forEach { assertEquals(true, status[it], it) }
+        assertArrayEquals(interceptorsJar, File(outputs, "jars/interceptors.jar").readBytes())
+    }
+}
