@@ -1,5 +1,6 @@
 package com.fyber.fairbid.plugin.adtransparency
 
+import com.fyber.fairbid.plugin.MediationNetwork
 import com.fyber.fairbid.plugin.example.buildStandIns
 import com.fyber.fairbid.plugin.example.hostJars
 import com.fyber.fairbid.plugin.example.runTransform
@@ -71,9 +72,43 @@ class NetworkInjectionTest {
     }
 
     @Test
+    fun `IronSource hooks the web controller, its inner classes and the message handler`() {
+        val controller = "com.ironsource.sdk.controller.WebController"
+        val interceptor = "$INTERCEPTORS.ironsource.IronSourceInterceptor"
+        assertTrue("new $INTERCEPTORS.Interceptor\$LoadListener" in references("ironsource", controller, "<init>"))
+        assertEquals("$interceptor.injectJavascript", references("ironsource", controller, "load")[1])
+        assertEquals("$interceptor.onPageFinished", references("ironsource", "$controller\$ViewClient", "onPageFinished")[1])
+        val success = references("ironsource", "$controller\$NativeAPI", "onShowInterstitialSuccess")
+        assertEquals(listOf("$controller\$NativeAPI.a", "$interceptor.javascriptInterface"), success.subList(1, 3))
+        val message = references("ironsource", "com.ironsource.sdk.controller.JSMessageHandler", "messageHandler")
+        assertEquals("$interceptor.javascriptMessage", message[1])
+    }
+
+    @Test
+    fun `Pangle captures code id, ad type and JSON on show and its field class gains getAdSlot and getJson`() {
+        val adInfo = "com.bytedance.sdk.openadsdk.core.model.AdInfo"
+        listOf("Rewarded", "Interstitial").forEach { ad ->
+            val show = references("pangle", "com.bytedance.sdk.openadsdk.component.reward.${ad}AdImpl", "show")
+            assertEquals(
+                listOf("$adInfo.getAdSlot", "com.bytedance.sdk.openadsdk.AdSlot.getCodeId", "$adInfo.getJson", "$INTERCEPTORS.pangle.PangleInterceptor.capture"),
+                show.filterNot { it.endsWith(".INSTANCE") || it.endsWith(".info") }.take(4),
+            )
+        }
+        assertEquals(listOf("$adInfo.slot"), references("pangle", adInfo, "getAdSlot"))
+        val getJson = references("pangle", adInfo, "getJson")
+        assertTrue(listOf("$adInfo.getExtra", "$adInfo.material", "$adInfo.extra").all { it in getJson }, "$getJson")
+    }
+
+    @Test
+    fun `UnityAds reports captureEvent from the webview's event method`() {
+        val calls = references("unityads", "com.unity3d.services.core.webview.WebViewApp", "sendEvent")
+        assertEquals("$INTERCEPTORS.unityads.UnityAdsInterceptor.captureEvent", calls[1])
+    }
+
+    @Test
     fun `InjectionStatus holds true for each fully injected network and jars of none are unchanged`() {
         val status = injectionStatus(outputs)
-        listOf("applovin", "chartboost", "mintegral", "vungle").forEach { assertEquals(true, status[it], it) }
+        MediationNetwork.values().forEach { assertEquals(true, status[it.canonicalName], it.name) }
         assertArrayEquals(interceptorsJar, File(outputs, "jars/interceptors.jar").readBytes())
     }
 }
