@@ -39,7 +39,7 @@ val hostJars = File("target/host-jars")
 
 fun main(args: Array<String>) {
     val properties = args.filter { it.startsWith("-P") }
-        .associate { it.removePrefix("-P").substringBefore('=') to it.substringAfter('=') }
+        .associate { it.removePrefix("-P").substringBefore('=') to it.substringAfter('=', "") }
     val inputs = args.filterNot { it.startsWith("-P") }.map(::File)
         .ifEmpty { buildStandIns(File("target/example/stand-ins")) + File(hostJars, "gson.jar") }
     val status = try {
@@ -133,7 +133,7 @@ fun buildStandIns(dest: File): List<File> {
     }
 }
 
-private fun writeJar(jar: File, entries: Sequence<Pair<String, ByteArray>>) = ZipOutputStream(jar.outputStream()).use { out ->
+fun writeJar(jar: File, entries: Sequence<Pair<String, ByteArray>>) = ZipOutputStream(jar.outputStream()).use { out ->
     entries.forEach { (name, bytes) ->
         out.putNextEntry(ZipEntry(name))
         out.write(bytes)
@@ -141,7 +141,7 @@ private fun writeJar(jar: File, entries: Sequence<Pair<String, ByteArray>>) = Zi
     }
 }
 
-private fun entriesOf(jar: File) = ZipFile(jar).use { zip ->
+fun entriesOf(jar: File) = ZipFile(jar).use { zip ->
     zip.entries().toList().filterNot { it.isDirectory }.map { it.name to zip.getInputStream(it).readBytes() }
 }
 
