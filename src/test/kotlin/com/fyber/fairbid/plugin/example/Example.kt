@@ -37,6 +37,9 @@ private const val API_LEVEL = 16
 /** Where the build copies android.jar, json.jar and gson.jar, off the class path. */
 val hostJars = File("target/host-jars")
 
+/** Laid out once a JVM, as AGP reads the SDK once a JVM. */
+private val androidSdk by lazy { File("target/android-sdk").absoluteFile.also(::layOutAndroidSdk) }
+
 fun main(args: Array<String>) {
     val properties = args.filter { it.startsWith("-P") }
         .associate { it.removePrefix("-P").substringBefore('=') to it.substringAfter('=', "") }
@@ -57,10 +60,8 @@ fun main(args: Array<String>) {
  * An Android app project with com.android.application and this plugin applied.
  */
 fun applyPlugin(projectDir: File): Project {
-    val sdk = File("target/android-sdk").absoluteFile
-    layOutAndroidSdk(sdk)
     projectDir.mkdirs()
-    File(projectDir, "local.properties").writeText("sdk.dir=${sdk.invariantSeparatorsPath}\n")
+    File(projectDir, "local.properties").writeText("sdk.dir=${androidSdk.invariantSeparatorsPath}\n")
     val project = ProjectBuilder.builder().withProjectDir(projectDir).build()
     project.plugins.apply("com.android.application")
     project.extensions.getByType(BaseExtension::class.java).compileSdkVersion(API_LEVEL)
