@@ -92,8 +92,9 @@ class FairBidTransformer(
         // Earlier outputs are cleared first, since every input is written again below.
         transformInvocation.outputProvider.deleteAll()
 
-        // The pool is shared by the parallel jar passes and by the controlling class.
-        val classPool = ClassPool.getDefault()
+        // The pool is shared by the parallel jar passes and by the controlling class. It is new
+        // for each run, so no class of an earlier build stays frozen in it.
+        val classPool = ClassPool(true)
 
         project.logger.info("$name - Setting up class pool")
 
@@ -178,9 +179,9 @@ class FairBidTransformer(
 
                     if (classesInJarToBeTransformed.isNotEmpty()) {
                         project.logger.info("$name - The $network jar contains classes that should be transformed")
-                        // This rewrites the input jar itself, then copies it to the output.
-                        jarInput.file.addClasses(classesInJarToBeTransformed.values)
+                        // The input jar is copied to the output, and only the copy is rewritten.
                         jarInput.file.copyTo(jarDestination, overwrite = true)
+                        jarDestination.addClasses(classesInJarToBeTransformed.values)
                         project.logger.info("$name - Output for $network written to $jarDestination")
                     } else {
                         project.logger.info("$name - The $network jar does not contain any class that should be transformed")
@@ -263,8 +264,8 @@ class FairBidTransformer(
         if (project.findProperty("failIfInjectionProblemWithNetwork").toString()
             .equals(mediationNetwork?.tpnName, ignoreCase = true)
         ) {
-            // The wrapped cause is rethrown, not the caught exception itself.
-            throw InjectionException("Error when injecting code", e.cause)
+            // The wrapped cause is rethrown, or the caught exception itself when it has none.
+            throw InjectionException("Error when injecting code", e.cause ?: e)
         }
     }
 }

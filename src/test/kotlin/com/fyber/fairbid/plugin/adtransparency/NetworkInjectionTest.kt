@@ -20,14 +20,15 @@ class NetworkInjectionTest {
     companion object {
         private val dir = File("target/tests/networks").apply { deleteRecursively() }
         private val outputs = File(dir, "outputs")
-        private lateinit var interceptorsJar: ByteArray
+        private lateinit var inputs: Map<File, ByteArray>
 
         @BeforeAll
         @JvmStatic
         fun run() {
             val standIns = buildStandIns(File(dir, "stand-ins"))
-            interceptorsJar = File(dir, "stand-ins/interceptors.jar").readBytes()
-            runTransform(standIns + File(hostJars, "gson.jar"), outputs)
+            inputs = standIns.associateWith { it.readBytes() }
+            // A second build in the same JVM, as in a long-lived Gradle daemon, over the same inputs.
+            repeat(2) { runTransform(standIns + File(hostJars, "gson.jar"), outputs) }
         }
 
         private fun references(network: String, className: String, method: String) =
@@ -106,9 +107,10 @@ class NetworkInjectionTest {
     }
 
     @Test
-    fun `InjectionStatus holds true for each fully injected network and jars of none are unchanged`() {
+    fun `InjectionStatus holds true for each fully injected network and input jars and jars of none are unchanged`() {
         val status = injectionStatus(outputs)
         MediationNetwork.values().forEach { assertEquals(true, status[it.canonicalName], it.name) }
-        assertArrayEquals(interceptorsJar, File(outputs, "jars/interceptors.jar").readBytes())
+        inputs.forEach { (jar, bytes) -> assertArrayEquals(bytes, jar.readBytes(), jar.name) }
+        assertArrayEquals(inputs.getValue(File(dir, "stand-ins/interceptors.jar")), File(outputs, "jars/interceptors.jar").readBytes())
     }
 }

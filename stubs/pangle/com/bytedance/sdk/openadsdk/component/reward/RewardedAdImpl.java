@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 import com.bytedance.sdk.openadsdk.core.model.AdInfo;
 
 public class RewardedAdImpl extends PAGRewardedAd {
+    private boolean shown;
     private final AdInfo info;
 
     public RewardedAdImpl(AdInfo info) {
@@ -14,6 +15,7 @@ public class RewardedAdImpl extends PAGRewardedAd {
 
     @Override
     public void show(Activity activity) {
+        shown = true;
         activity.setTitle("rewarded ad");
     }
 }

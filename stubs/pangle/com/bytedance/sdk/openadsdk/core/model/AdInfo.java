@@ -19,4 +19,8 @@ public class AdInfo {
     public JSONObject getExtra() {
         return extra;
     }
+
+    public JSONObject toJson(boolean withMaterial) {
+        return withMaterial ? material : extra;
+    }
 }

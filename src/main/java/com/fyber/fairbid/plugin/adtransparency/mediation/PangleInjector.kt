@@ -71,7 +71,8 @@ class PangleInjector : Injector() {
         // Fields are tried in order. The first one whose class holds an AdSlot, in an ad class
         // that has show(Activity), gets the hook.
         adClass.declaredFields.forEach { field ->
-            if (field.type.packageName.startsWith("com.bytedance.sdk")) {
+            // A primitive type has no package name.
+            if (field.type.packageName?.startsWith("com.bytedance.sdk") == true) {
                 val fieldClass = field.type
                 val innerField =
                     fieldClass.declaredFields.find { it.type.name == "com.bytedance.sdk.openadsdk.AdSlot" }
@@ -94,13 +95,13 @@ class PangleInjector : Injector() {
                     val getAdSlotMethodCall = "${field.name}.getAdSlot()"
                     // Add getJson method.
                     if (fieldClass.declaredMethods.filter { it.name == "getJson" }.isEmpty()) {
-                        // For a method getX returning JSONObject and a JSONObject field j, the
-                        // body is: jo.put("getX-call", getX()); jo.put("j", j); return jo;
+                        // For a parameterless method getX returning JSONObject and a JSONObject field j,
+                        // the body is: jo.put("getX-call", getX()); jo.put("j", j); return jo;
                         val sb = StringBuilder()
                         sb.append("org.json.JSONObject jo = new org.json.JSONObject();").appendLine()
-                        // methods that return JSONObject.
+                        // methods without parameters that return JSONObject.
                         fieldClass.declaredMethods.forEach { method ->
-                            if (method.returnType.name == "org.json.JSONObject") {
+                            if (method.returnType.name == "org.json.JSONObject" && method.parameterTypes.isEmpty()) {
                                 sb.append("jo.put(\"${method.name}-call\", ${method.name}());").appendLine()
                             }
                         }
