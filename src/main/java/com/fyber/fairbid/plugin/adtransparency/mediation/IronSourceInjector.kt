@@ -33,7 +33,7 @@ class IronSourceInjector : Injector() {
         // Hooks are queued as lambdas rather than applied at once, so no nested class is changed
         // unless enough hooks exist to treat this class as the web controller.
         val transformOperations = mutableListOf<() -> CtClass?>()
-        val transformedClasses = mutableSetOf<CtClass?>()
+        val webControllerClasses = mutableSetOf<CtClass?>()
         tentativeWebController.nestedClasses.forEach { innerCtClass ->
             if (innerCtClass.subclassOf(webViewClientCtClass)) {
                 val method =
@@ -98,15 +98,15 @@ class IronSourceInjector : Injector() {
                 }
             }
 
-            transformedClasses.add(webController)
+            webControllerClasses.add(webController)
             // Queued hooks are applied only here, after the web controller itself has been
             // changed.
             transformOperations.forEach {
-                transformedClasses.add(it())
+                webControllerClasses.add(it())
             }
         }
         // The set is typed as nullable, so nulls are dropped before returning.
-        return transformedClasses.filterNotNull().toSet()
+        return webControllerClasses.filterNotNull().toSet()
     }
 
     private fun transformMessageHandler(ctClass: CtClass): CtClass? {
@@ -134,31 +134,31 @@ class IronSourceInjector : Injector() {
         pool: ClassPool,
         allClassesInJar: List<String>
     ): List<CtClass> {
-        val tempSet = mutableSetOf<CtClass>()
+        val modifiedClasses = mutableSetOf<CtClass>()
 
         val webViewCtClass = pool.getCtClass("android.webkit.WebView")
 
-        val network = "com.ironsource.sdk.controller"
+        val controllerPackage = "com.ironsource.sdk.controller"
         val allClasses = allClassesInJar
-            .filter { it.startsWith(network) }
+            .filter { it.startsWith(controllerPackage) }
             .map { it.substringBefore(".class") }
 
         allClasses.forEach { className ->
             val ctClass = pool.get(className)
             // Frozen classes are skipped, and classes already collected, such as nested classes
             // changed with a web controller, are not handled twice.
-            if (!ctClass.isFrozen && !tempSet.contains(ctClass)) {
+            if (!ctClass.isFrozen && !modifiedClasses.contains(ctClass)) {
                 if (ctClass.subclassOf(webViewCtClass)) {
-                    tempSet.addAll(transformWebControllerRelatedClasses(ctClass, pool))
+                    modifiedClasses.addAll(transformWebControllerRelatedClasses(ctClass, pool))
                 } else {
-                    transformMessageHandler(ctClass)?.also { tempSet += it }
+                    transformMessageHandler(ctClass)?.also { modifiedClasses += it }
                 }
             }
         }
 
         // Considered fully transformed when exactly four classes were changed
-        fullyTransformed.set(tempSet.size == 4)
+        fullyTransformed.set(modifiedClasses.size == 4)
 
-        return tempSet.toList()
+        return modifiedClasses.toList()
     }
 }
