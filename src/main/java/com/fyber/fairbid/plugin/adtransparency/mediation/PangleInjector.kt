@@ -66,7 +66,7 @@ class PangleInjector : Injector() {
 
     private fun transformOp(adClass: CtClass, adType: String): Set<CtClass> {
 
-        var returnList = mutableSetOf<CtClass>()
+        val modifiedClasses = mutableSetOf<CtClass>()
 
         // Fields are tried in order. The first one whose class holds an AdSlot, in an ad class
         // that has show(Activity), gets the hook.
@@ -82,13 +82,13 @@ class PangleInjector : Injector() {
                     // Add getAdSlot method.
                     if (fieldClass.declaredMethods.filter { it.name == "getAdSlot" }.isEmpty()) {
                         // An existing getAdSlot of any signature is reused as is.
-                        val addSlotCtMethod =
+                        val getAdSlotCtMethod =
                             CtNewMethod.make(
                                 "public ${innerField.type.name} getAdSlot() { return ${innerField.name}; }",
                                 fieldClass
                             )
-                        fieldClass.addMethod(addSlotCtMethod)
-                        returnList.add(fieldClass)
+                        fieldClass.addMethod(getAdSlotCtMethod)
+                        modifiedClasses.add(fieldClass)
                     }
                     // The call is compiled inside the ad class and reaches the AdSlot through the
                     // field.
@@ -106,9 +106,9 @@ class PangleInjector : Injector() {
                             }
                         }
                         // fields that are JSONObject.
-                        fieldClass.declaredFields.forEach { field ->
-                            if (field.type.name == "org.json.JSONObject") {
-                                sb.append("jo.put(\"${field.name}\", ${field.name});").appendLine()
+                        fieldClass.declaredFields.forEach { jsonField ->
+                            if (jsonField.type.name == "org.json.JSONObject") {
+                                sb.append("jo.put(\"${jsonField.name}\", ${jsonField.name});").appendLine()
                             }
                         }
                         sb.append("return jo;")
@@ -118,7 +118,7 @@ class PangleInjector : Injector() {
                                 fieldClass
                             )
                         fieldClass.addMethod(getJsonCtMethod)
-                        returnList.add(fieldClass)
+                        modifiedClasses.add(fieldClass)
                     }
 
 
@@ -139,14 +139,14 @@ class PangleInjector : Injector() {
                             }""".trimIndent().toJavassist()
                         )
 
-                        returnList.add(adClass)
+                        modifiedClasses.add(adClass)
                         // This non-local return stops the field scan after the first hooked show.
-                        return returnList
+                        return modifiedClasses
                     }
                 }
 
             }
         }
-        return returnList
+        return modifiedClasses
     }
 }
