@@ -118,9 +118,7 @@ class FairBidTransformer(
             transformInput.directoryInputs.parallelStream().forEach { directoryInput ->
                 project.logger.info("$name - Processing directory $directoryInput")
 
-                val outputProvider = transformInvocation.outputProvider
-
-                val dst = outputProvider.getContentLocation(directoryInput.name,
+                val dst = transformInvocation.outputProvider.getContentLocation(directoryInput.name,
                     directoryInput.contentTypes,
                     directoryInput.scopes,
                     Format.DIRECTORY)
@@ -135,9 +133,7 @@ class FairBidTransformer(
             transformInput.jarInputs.parallelStream().forEach { jarInput ->
                 project.logger.info("$name - Processing jar $jarInput")
 
-                val outputProvider = transformInvocation.outputProvider
-
-                val jarDestination = outputProvider.getContentLocation(jarInput.name,
+                val jarDestination = transformInvocation.outputProvider.getContentLocation(jarInput.name,
                     jarInput.contentTypes,
                     jarInput.scopes,
                     Format.JAR)
@@ -216,28 +212,28 @@ class FairBidTransformer(
 
             project.logger.info("$name - Creating new controlling class…")
             // This is a non-interface class with no superclass given.
-            val initClassFile = ClassFile(false, controllingClassName, null)
-            val initClass = classPool.makeClass(initClassFile, false)
+            val controllingClassFile = ClassFile(false, controllingClassName, null)
+            val controllingClass = classPool.makeClass(controllingClassFile, false)
 
             // Start with no fields, so each network flag is added exactly once.
-            initClass.fields.forEach(initClass::removeField)
+            controllingClass.fields.forEach(controllingClass::removeField)
 
-            transformers.forEach { (_, v) ->
-                val field = CtField(CtClass.booleanType, v.network.canonicalName, initClass)
+            transformers.forEach { (_, injector) ->
+                val field = CtField(CtClass.booleanType, injector.network.canonicalName, controllingClass)
                 field.modifiers = Modifier.STATIC or Modifier.PRIVATE
                 // The initializer is Java source, so the boolean becomes the literal true or
                 // false.
-                initClass.addField(field, v.isNetworkFullyTransformed.toString())
+                controllingClass.addField(field, injector.isNetworkFullyTransformed.toString())
             }
 
-            val pluginVersionField = CtField(classPool["java.lang.String"], "pluginVersion", initClass)
+            val pluginVersionField = CtField(classPool["java.lang.String"], "pluginVersion", controllingClass)
             pluginVersionField.modifiers = Modifier.STATIC or Modifier.PRIVATE
             // String initializers must be enclosed in escaped quotes
-            initClass.addField(pluginVersionField, "\"3.39.0\"")
+            controllingClass.addField(pluginVersionField, "\"3.39.0\"")
 
             // This writes under package folders inside ccDestination and freezes the class in the
             // pool.
-            initClass.writeFile(ccDestination.absolutePath)
+            controllingClass.writeFile(ccDestination.absolutePath)
             project.logger.info("$name - Output for $controllingClassName written to $ccDestination")
         } catch (err: Exception) {
             project.logger.error("FairBidTransformer - There was an error creating InjectionStatus class:", err)
